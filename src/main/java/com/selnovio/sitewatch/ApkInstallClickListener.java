@@ -1,0 +1,30 @@
+package com.selnovio.sitewatch;
+
+import android.content.DialogInterface;
+
+/**
+ * Installs the APK whose URL is held in apkUrl.i; which dialog button was pressed is ignored.
+ */
+public final class ApkInstallClickListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final R2.k_2 apkUrl;
+
+    public ApkInstallClickListener(MainActivity mainActivity, R2.k_2 apkUrlRef) {
+        this.activity = mainActivity;
+        this.apkUrl = apkUrlRef;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int ignored = MainActivity.COLOR_BACKGROUND;
+        MainActivity activity = this.activity;
+        R2.h.e("this$0", activity);
+        R2.k_2 apkUrl = this.apkUrl;
+        R2.h.e("$apkUrl", apkUrl);
+        // The URL is read at click time, so a value set after the dialog was built is the one
+        // used.
+        Object element = apkUrl.i;
+        R2.h.d("element", element);
+        activity.installApk((String) element);
+    }
+}

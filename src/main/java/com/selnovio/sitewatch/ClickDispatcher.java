@@ -1,0 +1,59 @@
+package com.selnovio.sitewatch;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+/**
+ * Click listener for two cases chosen by switching_field. 0 saves an API key; any other value
+ * starts unlock on MainActivity.
+ */
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int switching_field;
+    public final KeyEvent.Callback source;
+    public final Object target;
+
+    public ClickDispatcher(KeyEvent.Callback callback, Object obj, int kind) {
+        this.switching_field = kind;
+        this.source = callback;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        Object target = this.target;
+        KeyEvent.Callback source = this.source;
+        switch (this.switching_field) {
+            case 0: {
+                int ignored = IncidentsActivity.COLOR_BACKGROUND;
+                EditText input = (EditText) source;
+                R2.h.e("$input", input);
+                IncidentsActivity activity = (IncidentsActivity) target;
+                R2.h.e("this$0", activity);
+                // The stored key is the T0 result, not the raw field text.
+                String key = X2.c_2.T0(input.getText().toString()).toString();
+                // A rejected key shows a long toast and leaves the stored key unchanged.
+                if (!X2.k_2.J0(key, "swk_")) {
+                    Toast.makeText(activity, "Key must start with swk_", 1).show();
+                } else {
+                    CredentialStore.securePreferences(activity).edit().putString("api_key", key).apply();
+                    // Reloads so the incidents are fetched with the new key.
+                    activity.loadIncidents();
+                }
+                return;
+            }
+            default: {
+                int ignored = MainActivity.COLOR_BACKGROUND;
+                // Here source and target swap roles: source is the activity and target is the
+                // unlock callback.
+                MainActivity activity = (MainActivity) source;
+                R2.h.e("this$0", activity);
+                Q2.a_2 onUnlock = (Q2.a_2) target;
+                R2.h.e("$onUnlock", onUnlock);
+                z0.f_2.H(activity, new X2.m_2(2, (UnlockCallback) onUnlock));
+                return;
+            }
+        }
+    }
+}

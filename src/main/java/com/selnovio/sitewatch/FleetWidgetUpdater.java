@@ -1,0 +1,119 @@
+package com.selnovio.sitewatch;
+
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches site and incident counts, saves them as a snapshot and redraws every placed fleet
+ * widget.
+ */
+public final class FleetWidgetUpdater extends K2.f_2 implements Q2.p_2 {
+    public final FleetWidget $widget;
+    public final Context $ctx;
+
+    @Override
+    public final I2.d f(I2.d completion, Object value) {
+        return new FleetWidgetUpdater(this.$widget, this.$ctx, completion);
+    }
+
+    @Override
+    public final Object c(Object scope, Object completion) {
+        Y2.u_2 coroutineScope = (Y2.u_2) scope;
+        // Each call builds a fresh instance, so runs do not share state.
+        return ((FleetWidgetUpdater) f((I2.d) completion, coroutineScope)).i(F2.i_2.a);
+    }
+
+    @Override
+    public final Object i(Object obj) {
+        g2.b_2.B(obj);
+        int ignored = FleetWidget.COLOR_BACKGROUND;
+        Context ctx = this.$ctx;
+        SharedPreferences preferences = CredentialStore.securePreferences(ctx);
+        String apiKey = "";
+        String string = preferences.getString("api_key", "");
+        if (string != null) {
+            apiKey = string;
+        }
+        JSONObject jSONObject;
+        // Without a stored key nothing is fetched, and the widgets keep their last saved snapshot.
+        if (apiKey.length() != 0) {
+            try {
+                JSONArray jSONArray = new JSONObject(FleetWidget.fetchWithBearerToken("https://monitor.example/api/v1/sites", apiKey)).optJSONArray("sites");
+                if (jSONArray != null) {
+                    int length = jSONArray.length();
+                    int up = 0;
+                    int down = 0;
+                    int hacked = 0;
+                    int other = 0;
+                    // Inactive sites are skipped; a site with no active flag counts as active.
+                    for (int i6 = 0; i6 < length; i6++) {
+                        JSONObject site = jSONArray.optJSONObject(i6);
+                        if (site != null && site.optBoolean("active", true)) {
+                            // optString returns an empty string for a missing status, which counts
+                            // as other.
+                            String status = site.optString("last_status");
+                            if (status != null) {
+                                // The hash only picks the branch and equals confirms it, so any
+                                // other string falls through to other. For example, up, up, down,
+                                // pending gives up=2, down=1, other=1.
+                                int hashCode = status.hashCode();
+                                if (hashCode != -1224898688) {
+                                    if (hashCode != 3739) {
+                                        if (hashCode == 3089570 && status.equals("down")) {
+                                            down++;
+                                            continue;
+                                        }
+                                    } else if (status.equals("up")) {
+                                        up++;
+                                        continue;
+                                    }
+                                } else if (status.equals("hacked")) {
+                                    hacked++;
+                                    continue;
+                                }
+                            }
+                            other++;
+                        }
+                    }
+                    // The open count is the incidents array length; a missing array counts as 0.
+                    JSONArray it = new JSONObject(FleetWidget.fetchWithBearerToken("https://monitor.example/api/v1/incidents", apiKey)).optJSONArray("incidents");
+                    int open = it != null ? it.length() : 0;
+                    // at is the build time in epoch milliseconds.
+                    jSONObject = new JSONObject().put("up", up).put("down", down).put("hacked", hacked).put("other", other).put("open", open).put("at", System.currentTimeMillis());
+                } else {
+                    jSONObject = null;
+                }
+            } catch (Exception unused) {
+                // Any network or parse failure leaves the saved snapshot and the widgets
+                // untouched.
+                jSONObject = null;
+            }
+        } else {
+            jSONObject = null;
+        }
+        F2.i_2 result = F2.i_2.a;
+        if (jSONObject == null) {
+            return result;
+        }
+        // The snapshot is saved before any widget is redrawn, even when no widgets are placed.
+        ctx.getSharedPreferences("sitewatch_widget", 0).edit().putString("snapshot_json", jSONObject.toString()).apply();
+        AppWidgetManager instance = AppWidgetManager.getInstance(ctx);
+        int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(ctx, (Class<?>) FleetWidget.class));
+        R2.h.d("getAppWidgetIds(...)", appWidgetIds);
+        for (int i7 : appWidgetIds) {
+            FleetWidget.updateWidget(ctx, instance, i7, jSONObject);
+        }
+        return result;
+    }
+
+    public FleetWidgetUpdater(FleetWidget fleetWidget, Context context, I2.d completion) {
+        super(2, completion);
+        this.$widget = fleetWidget;
+        this.$ctx = context;
+    }
+}

@@ -1,0 +1,44 @@
+package com.selnovio.sitewatch;
+
+import android.webkit.WebView;
+
+/**
+ * switching_field 0 evaluates script in the activity's WebView; any other value passes it to
+ * SiteWatchBridge.handle.
+ */
+public final class JsRunnable implements Runnable {
+    public final int switching_field;
+    public final MainActivity activity;
+    public final String script;
+
+    public JsRunnable(MainActivity mainActivity, String str, int kind) {
+        this.switching_field = kind;
+        this.activity = mainActivity;
+        this.script = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        String str = this.script;
+        MainActivity mainActivity = this.activity;
+        switch (this.switching_field) {
+            case 0: {
+                int ignored = MainActivity.COLOR_BACKGROUND;
+                R2.h.e("this$0", mainActivity);
+                R2.h.e("$js", str);
+                WebView webView = mainActivity.webView;
+                // webView must be set before this runs, or this throws.
+                if (webView == null) {
+                    R2.h.g("webView");
+                    throw null;
+                }
+                // With a null callback, the script's return value is discarded.
+                webView.evaluateJavascript(str, null);
+                return;
+            }
+            default:
+                MainActivity.SiteWatchBridge.handle(mainActivity, str);
+                return;
+        }
+    }
+}
