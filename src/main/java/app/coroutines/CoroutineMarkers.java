@@ -1,13 +1,13 @@
 package app.coroutines;
 
-import androidx.emoji2.text.q_2;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class CoroutineMarkers {
 
     /**
      * Each marker is a separate instance, so the two differ by reference.
      */
-    public static final q_2 NULL = new q_2("NULL", 1);
+    public static final Symbol NULL = new Symbol("NULL");
 
-    public static final q_2 UNINITIALIZED = new q_2("UNINITIALIZED", 1);
+    public static final Symbol UNINITIALIZED = new Symbol("UNINITIALIZED");
 }

@@ -1,19 +1,20 @@
 package app.coroutines;
 
-import I2.i_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import d3.t_2;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-public final class ErrorForwarder extends t_2 {
+public final class ErrorForwarder extends ScopeCoroutine {
     /**
      * Every throwable is passed straight to u, and its answer is returned.
      */
     @Override // d3.t_2
-    public final boolean y(Throwable th) {
-        return u(th);
+    public final boolean childCancelled(Throwable th) {
+        return cancelImpl$kotlinx_coroutines_core(th);
     }
 
-    public ErrorForwarder(i_2 context, I2.d completion) {
+    public ErrorForwarder(CoroutineContext context, Continuation completion) {
         super(context, completion);
     }
 }

@@ -2,14 +2,16 @@ package com.selnovio.sitewatch;
 
 import android.content.DialogInterface;
 
+import kotlin.jvm.internal.Ref;
+
 /**
- * Installs the APK whose URL is held in apkUrl.i; which dialog button was pressed is ignored.
+ * Installs the APK whose URL is held in apkUrl.element; which dialog button was pressed is ignored.
  */
 public final class ApkInstallClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final R2.k_2 apkUrl;
+    public final Ref.ObjectRef apkUrl;
 
-    public ApkInstallClickListener(MainActivity mainActivity, R2.k_2 apkUrlRef) {
+    public ApkInstallClickListener(MainActivity mainActivity, Ref.ObjectRef apkUrlRef) {
         this.activity = mainActivity;
         this.apkUrl = apkUrlRef;
     }
@@ -19,12 +21,12 @@ public final class ApkInstallClickListener implements DialogInterface.OnClickLis
         int ignored = MainActivity.COLOR_BACKGROUND;
         MainActivity activity = this.activity;
         R2.h.e("this$0", activity);
-        R2.k_2 apkUrl = this.apkUrl;
+        Ref.ObjectRef apkUrl = this.apkUrl;
         R2.h.e("$apkUrl", apkUrl);
         // The URL is read at click time, so a value set after the dialog was built is the one
         // used.
-        Object element = apkUrl.i;
+        Object element = apkUrl.element;
         R2.h.d("element", element);
-        activity.installApk((String) element);
+        activity.startUpdateDownload((String) element);
     }
 }

@@ -1,27 +1,31 @@
 package com.selnovio.sitewatch;
 
+import androidx.biometric.BiometricPrompt;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * Reports each biometric outcome to callback as a single Boolean: TRUE on success and FALSE on
  * error.
  */
-public final class BiometricAuthCallback extends z0.f_2 {
-    public final Q2.l_2 callback;
+public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
+    public final Function1 callback;
 
-    public BiometricAuthCallback(Q2.l_2 callback) {
+    public BiometricAuthCallback(Function1 callback) {
         this.callback = callback;
     }
 
     // authentication failed
     @Override // z0.f_2
-    public final void y(CharSequence charSequence) {
+    public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
         R2.h.e("errString", charSequence);
-        this.callback.d(Boolean.FALSE);
+        this.callback.invoke(Boolean.FALSE);
     }
 
     // authentication succeeded
     @Override // z0.f_2
-    public final void z(androidx.biometric.p_2 result) {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         R2.h.e("result", result);
-        this.callback.d(Boolean.TRUE);
+        this.callback.invoke(Boolean.TRUE);
     }
 }

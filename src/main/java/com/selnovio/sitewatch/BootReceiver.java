@@ -10,7 +10,13 @@ import java.util.concurrent.TimeUnit;
 
 import sync.NotificationHelper;
 
-import q0.A_2;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import kotlin.collections.CollectionsKt;
 
 public final class BootReceiver extends BroadcastReceiver {
 
@@ -36,13 +42,13 @@ public final class BootReceiver extends BroadcastReceiver {
         // Only boot completion and a replaced app package act here; any other action, or a null
         // intent, does nothing.
         if (R2.h.a(intent != null ? intent.getAction() : null, "android.intent.action.BOOT_COMPLETED") || R2.h.a(intent != null ? intent.getAction() : null, "android.intent.action.MY_PACKAGE_REPLACED")) {
-            Set _set = G2.f_2.W(new LinkedHashSet());
-            q0.d constraints = new q0.d(2, false, false, false, false, -1L, -1L, _set);
-            X1.e_2 builder = new q0.u_2(TimeUnit.MINUTES);
-            ((z0.p_2) builder.b).j = constraints;
-            A_2 requestBuild = (A_2) builder.b();
-            r0.p_2 workManager = r0.p_2.U(context);
-            workManager.T(3, requestBuild);
+            Set _set = CollectionsKt.toSet(new LinkedHashSet());
+            Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, _set);
+            PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(UpdateCheckWorker.class, 15, TimeUnit.MINUTES);
+            builder.setConstraints(constraints);
+            PeriodicWorkRequest requestBuild = builder.build();
+            WorkManager workManager = WorkManager.getInstance(context);
+            workManager.enqueueUniquePeriodicWork("sitewatch_scan", ExistingPeriodicWorkPolicy.UPDATE, requestBuild);
             // Z.g runs on its own thread, so onReceive returns without waiting for it.
             new Thread(new Z.g(context, 2)).start();
         }

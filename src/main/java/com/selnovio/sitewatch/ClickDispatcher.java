@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 /**
  * Click listener for two cases chosen by switching_field. 0 saves an API key; any other value
  * starts unlock on MainActivity.
@@ -31,10 +34,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 R2.h.e("$input", input);
                 IncidentsActivity activity = (IncidentsActivity) target;
                 R2.h.e("this$0", activity);
-                // The stored key is the T0 result, not the raw field text.
-                String key = X2.c_2.T0(input.getText().toString()).toString();
+                // The stored key is the trimmed text, not the raw field text.
+                String key = StringsKt.trim(input.getText().toString()).toString();
                 // A rejected key shows a long toast and leaves the stored key unchanged.
-                if (!X2.k_2.J0(key, "swk_")) {
+                if (!StringsKt.startsWith(key, "swk_", false)) {
                     Toast.makeText(activity, "Key must start with swk_", 1).show();
                 } else {
                     CredentialStore.securePreferences(activity).edit().putString("api_key", key).apply();
@@ -49,9 +52,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // unlock callback.
                 MainActivity activity = (MainActivity) source;
                 R2.h.e("this$0", activity);
-                Q2.a_2 onUnlock = (Q2.a_2) target;
+                Function0 onUnlock = (Function0) target;
                 R2.h.e("$onUnlock", onUnlock);
-                z0.f_2.H(activity, new X2.m_2(2, (UnlockCallback) onUnlock));
+                MainActivity.promptBiometricUnlock(activity, onUnlock);
                 return;
             }
         }

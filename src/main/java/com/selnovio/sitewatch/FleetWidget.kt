@@ -25,8 +25,10 @@ import org.json.JSONObject
 class FleetWidget : AppWidgetProvider() {
     companion object {
         const val ZERO_VALUE: Int = 0
+        const val COLOR_BACKGROUND: Int = ZERO_VALUE
 
-        internal fun updateWidget(context: Context, manager: AppWidgetManager, widgetId: Int, snap: JSONObject?) {
+        @JvmStatic
+        fun updateWidget(context: Context, manager: AppWidgetManager, widgetId: Int, snap: JSONObject?) {
             val views = RemoteViews(context.packageName, R.layout.fleet_widget)
             // Tap anywhere opens the full dashboard.
             val open = Intent(context, MainActivity::class.java).apply {
@@ -56,7 +58,8 @@ class FleetWidget : AppWidgetProvider() {
 
         // GET the URL with a bearer token and return the whole response body.
         @Throws(IOException::class)
-        private fun fetchWithBearerToken(url: String, token: String): String {
+        @JvmStatic
+        fun fetchWithBearerToken(url: String, token: String): String {
             val connection = (URL(url).openConnection() as HttpURLConnection).apply {
                 connectTimeout = 20_000; readTimeout = 20_000
                 setRequestProperty("Authorization", "Bearer $token")
@@ -78,6 +81,6 @@ class FleetWidget : AppWidgetProvider() {
             }
             updateWidget(ctx, mgr, id, preloaded)
         }
-        CoroutineScope(Dispatchers.IO).launch { FleetWidgetUpdater(this@FleetWidget, ctx) }
+        CoroutineScope(Dispatchers.IO).launch(block = FleetWidgetUpdater(this@FleetWidget, ctx, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -8,29 +8,37 @@ import android.content.SharedPreferences;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Fetches site and incident counts, saves them as a snapshot and redraws every placed fleet
  * widget.
  */
-public final class FleetWidgetUpdater extends K2.f_2 implements Q2.p_2 {
+public final class FleetWidgetUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FleetWidget $widget;
     public final Context $ctx;
 
     @Override
-    public final I2.d f(I2.d completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new FleetWidgetUpdater(this.$widget, this.$ctx, completion);
     }
 
     @Override
-    public final Object c(Object scope, Object completion) {
-        Y2.u_2 coroutineScope = (Y2.u_2) scope;
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
         // Each call builds a fresh instance, so runs do not share state.
-        return ((FleetWidgetUpdater) f((I2.d) completion, coroutineScope)).i(F2.i_2.a);
+        return ((FleetWidgetUpdater) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object i(Object obj) {
-        g2.b_2.B(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         int ignored = FleetWidget.COLOR_BACKGROUND;
         Context ctx = this.$ctx;
         SharedPreferences preferences = CredentialStore.securePreferences(ctx);
@@ -96,7 +104,7 @@ public final class FleetWidgetUpdater extends K2.f_2 implements Q2.p_2 {
         } else {
             jSONObject = null;
         }
-        F2.i_2 result = F2.i_2.a;
+        Unit result = Unit.INSTANCE;
         if (jSONObject == null) {
             return result;
         }
@@ -111,7 +119,7 @@ public final class FleetWidgetUpdater extends K2.f_2 implements Q2.p_2 {
         return result;
     }
 
-    public FleetWidgetUpdater(FleetWidget fleetWidget, Context context, I2.d completion) {
+    public FleetWidgetUpdater(FleetWidget fleetWidget, Context context, Continuation completion) {
         super(2, completion);
         this.$widget = fleetWidget;
         this.$ctx = context;

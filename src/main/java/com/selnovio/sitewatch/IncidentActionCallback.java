@@ -1,11 +1,15 @@
 package com.selnovio.sitewatch;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import org.json.JSONObject;
 
 /**
  * Action for one incident. Kind 0 sends ack with an empty body; any other kind sends snooze.
  */
-public final class IncidentActionCallback extends R2.i_2 implements Q2.a_2 {
+public final class IncidentActionCallback extends Lambda implements Function0 {
     public final int switching_field;
     public final IncidentsActivity activity;
     public final IncidentRecord incident;
@@ -18,7 +22,7 @@ public final class IncidentActionCallback extends R2.i_2 implements Q2.a_2 {
     }
 
     @Override // Q2.a_2
-    public final Object a() {
+    public final Object invoke() {
         try {
             JSONObject jSONObjectPut;
             int i6 = this.switching_field;
@@ -28,14 +32,14 @@ public final class IncidentActionCallback extends R2.i_2 implements Q2.a_2 {
                 case 0:
                     int i7 = IncidentsActivity.COLOR_BACKGROUND;
                     incidentsActivity.submitAction(incidentRecord, "ack", new JSONObject());
-                    return F2.i_2.a;
+                    return Unit.INSTANCE;
                 default:
                     // The snooze length is fixed at 30 minutes in the request body.
                     jSONObjectPut = new JSONObject().put("minutes", 30);
                     R2.h.d("put(...)", jSONObjectPut);
                     int i8 = IncidentsActivity.COLOR_BACKGROUND;
                     incidentsActivity.submitAction(incidentRecord, "snooze", jSONObjectPut);
-                    return F2.i_2.a;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
             // This covers the checked JSONException from put; the same throwable propagates

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 /**
  * switching_field 0 evaluates script in the activity's WebView; any other value passes it to
- * SiteWatchBridge.handle.
+ * MainActivity.startUpdateDownload.
  */
 public final class JsRunnable implements Runnable {
     public final int switching_field;
@@ -37,7 +37,7 @@ public final class JsRunnable implements Runnable {
                 return;
             }
             default:
-                MainActivity.SiteWatchBridge.handle(mainActivity, str);
+                mainActivity.startUpdateDownload(str);
                 return;
         }
     }

@@ -17,10 +17,12 @@ import android.os.Environment
 import android.view.Gravity
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.DownloadListener
 import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -30,6 +32,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricManager
+import androidx.biometric.BiometricPrompt
 import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
 import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK
 import androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
@@ -57,14 +60,31 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import updates.NotificationHelper
+import sync.NotificationHelper
 
 class MainActivity : AppCompatActivity() {
     companion object {
         const val ZERO_VALUE = 0
+        const val COLOR_BACKGROUND = ZERO_VALUE
+
+        // The update check as Java's continuations call it, with the activity first.
+        @JvmStatic
+        suspend fun checkForUpdate(activity: MainActivity, foreground: Boolean, downloadInBackground: Boolean) =
+            activity.checkForUpdate(foreground, downloadInBackground)
+
+        // Fingerprint, face or device credential; onUnlocked runs on success, an error leaves the lock screen up.
+        @JvmStatic
+        fun promptBiometricUnlock(activity: MainActivity, onUnlocked: () -> Unit) {
+            val prompt = BiometricPrompt(activity, ContextCompat.getMainExecutor(activity),
+                BiometricAuthCallback { ok -> if (ok == true) onUnlocked() })
+            prompt.authenticate(BiometricPrompt.PromptInfo.Builder()
+                .setTitle("Unlock SiteWatch")
+                .setAllowedAuthenticators(BIOMETRIC_STRONG or BIOMETRIC_WEAK or DEVICE_CREDENTIAL)
+                .build())
+        }
     }
 
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
     private lateinit var swipe: SwipeRefreshLayout
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var downloadId: Long = -1L
@@ -87,7 +107,7 @@ class MainActivity : AppCompatActivity() {
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
 
-        SecurePrefs.get(this)
+        CredentialStore.securePreferences(this)
         val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
@@ -138,7 +158,7 @@ class MainActivity : AppCompatActivity() {
                 CookieManager.getInstance().getCookie("https://sitewatch.example")
                     ?.let { if (!it.isBlank()) return true }
             } catch (_: Exception) {}
-            val p = SecurePrefs.get(this)
+            val p = CredentialStore.securePreferences(this)
             return !p.getString("email", "").isNullOrBlank() && !p.getString("password", "").isNullOrBlank()
         }
 
@@ -171,7 +191,7 @@ class MainActivity : AppCompatActivity() {
                 })
                 addView(Button(this@MainActivity).apply {
                     text = "Unlock with fingerprint"; minHeight = 140
-                    setOnClickListener { promptBiometricUnlock(this@MainActivity, onUnlocked) }
+                    setOnClickListener(ClickDispatcher(this@MainActivity, onUnlocked, 1))
                 })
             }
             setContentView(locked)
@@ -188,7 +208,7 @@ class MainActivity : AppCompatActivity() {
         val constraints = Constraints.Builder()
             .setRequiredNetworkType(NetworkType.CONNECTED)
             .build()
-        val scanRequest = PeriodicWorkRequest.Builder(SiteScanWorker::class.java, frequency, interval)
+        val scanRequest = PeriodicWorkRequest.Builder(UpdateCheckWorker::class.java, frequency, interval)
             .setConstraints(constraints)
             .build()
         WorkManager.getInstance(this)
@@ -214,7 +234,7 @@ class MainActivity : AppCompatActivity() {
     private val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
-    private fun startUpdateDownload(apkUrl: String) {
+    fun startUpdateDownload(apkUrl: String) {
         try {
             val dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: cacheDir
             val file = File(dir, "sitewatch-update.apk")
@@ -284,7 +304,7 @@ class MainActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun saveCredentials(email: String, password: String) {
-            SecurePrefs.get(this@MainActivity)
+            CredentialStore.securePreferences(this@MainActivity)
                 .edit()
                 .putString("email", email)
                 .putString("password", password)
@@ -294,7 +314,7 @@ class MainActivity : AppCompatActivity() {
         @JavascriptInterface
         @Throws(JSONException::class)
         fun getCredentialsJson(): String {
-            val prefs = SecurePrefs.get(this@MainActivity)
+            val prefs = CredentialStore.securePreferences(this@MainActivity)
             return JSONObject()
                 .put("email", prefs.getString("email", "") ?: "")
                 .put("password", prefs.getString("password", "") ?: "")
@@ -303,7 +323,7 @@ class MainActivity : AppCompatActivity() {
 
         @JavascriptInterface
         fun clearCredentials() {
-            SecurePrefs.get(this@MainActivity).edit().clear().apply()
+            CredentialStore.securePreferences(this@MainActivity).edit().clear().apply()
         }
 
         // The payload itself is not read; this only re-runs the native update check.
@@ -396,6 +416,33 @@ class MainActivity : AppCompatActivity() {
                         .setNegativeButton("Later", null)
                         .show()
                 }
+            }
+        }
+    }
+
+    // The latest release as sitewatch.example publishes it, or null when it can't be had.
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun fetchLatestRelease(): JSONObject? =
+        kotlinx.coroutines.coroutineScope(StatusFetcher(2, null) as suspend CoroutineScope.() -> JSONObject?)
+
+    // Ends the pull-to-refresh spinner once a page has loaded.
+    class SiteWatchWebViewClient(private val activity: MainActivity) : WebViewClient() {
+        override fun onPageFinished(view: WebView, url: String?) {
+            activity.swipe.isRefreshing = false
+        }
+    }
+
+    // APKs go to the in-app update download; any other file opens in whatever app views it.
+    class DownloadHandler(private val activity: MainActivity) : DownloadListener {
+        override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?,
+                                     mimetype: String?, contentLength: Long) {
+            if (mimetype == "application/vnd.android.package-archive" ||
+                Uri.parse(url).path.orEmpty().endsWith(".apk", ignoreCase = true)) {
+                activity.startUpdateDownload(url)
+            } else {
+                try {
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (_: Exception) {}
             }
         }
     }

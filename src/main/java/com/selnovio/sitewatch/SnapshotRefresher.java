@@ -2,32 +2,40 @@ package com.selnovio.sitewatch;
 
 import sync.NotificationHelper;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Coroutine body that runs one NotificationHelper.sync for the activity and returns what it
  * returns.
  */
-public final class SnapshotRefresher extends K2.f_2 implements Q2.p_2 {
+public final class SnapshotRefresher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
 
     @Override
-    public final I2.d f(I2.d completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new SnapshotRefresher(this.activity, completion);
     }
 
     @Override
-    public final Object c(Object scope, Object completion) {
-        Y2.u_2 coroutineScope = (Y2.u_2) scope;
-        return ((SnapshotRefresher) f((I2.d) completion, coroutineScope)).i(F2.i_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((SnapshotRefresher) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object i(Object obj) {
-        g2.b_2.B(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         // Nothing is caught here, so an exception from sync fails this coroutine.
         return NotificationHelper.sync(this.activity);
     }
 
-    public SnapshotRefresher(MainActivity mainActivity, I2.d completion) {
+    public SnapshotRefresher(MainActivity mainActivity, Continuation completion) {
         super(2, completion);
         this.activity = mainActivity;
     }

@@ -4,26 +4,34 @@ import org.json.JSONObject;
 
 import sync.NotificationHelper;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Fetches status once; any exception becomes a null result, which callers must handle.
  */
-public final class StatusFetcher extends K2.f_2 implements Q2.p_2 {
+public final class StatusFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     @Override
-    public final I2.d f(I2.d completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         // The copy always gets arity 2, whatever this instance was built with.
         return new StatusFetcher(2, completion);
     }
 
     @Override
-    public final Object c(Object scope, Object completion) {
-        Y2.u_2 coroutineScope = (Y2.u_2) scope;
-        return ((StatusFetcher) f((I2.d) completion, coroutineScope)).i(F2.i_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((StatusFetcher) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object i(Object obj) {
-        g2.b_2.B(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         try {
             JSONObject status = NotificationHelper.fetchStatus();
             return status;
@@ -32,7 +40,7 @@ public final class StatusFetcher extends K2.f_2 implements Q2.p_2 {
         }
     }
 
-    public StatusFetcher(int arity, I2.d completion) {
+    public StatusFetcher(int arity, Continuation completion) {
         super(arity, completion);
     }
 }

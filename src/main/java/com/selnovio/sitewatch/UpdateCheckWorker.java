@@ -5,7 +5,10 @@ import android.content.Context;
 import sync.NotificationHelper;
 
 import androidx.work.CoroutineWorker;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
+
+import kotlin.coroutines.Continuation;
 
 public final class UpdateCheckWorker extends CoroutineWorker {
     public UpdateCheckWorker(Context context, WorkerParameters workerParameters) {
@@ -15,20 +18,20 @@ public final class UpdateCheckWorker extends CoroutineWorker {
     }
 
     /**
-     * Runs one sync on the calling thread. Success returns p_2 with q0.g.c; any exception returns
-     * o_2 instead of throwing.
+     * Runs one sync on the calling thread. Success returns Result.success(); any exception returns
+     * Result.retry() instead of throwing.
      */
     @Override // androidx.work.CoroutineWorker
-    public Object doWork(I2.d completion) {
-        q0.q_2 retry;
+    public Object doWork(Continuation completion) {
+        ListenableWorker.Result retry;
         try {
             Context applicationContext = getApplicationContext();
             R2.h.d("getApplicationContext(...)", applicationContext);
             NotificationHelper.sync(applicationContext);
-            retry = new q0.p_2(q0.g.c);
+            retry = ListenableWorker.Result.success();
         } catch (Exception unused) {
             // Every exception type ends here, so doWork itself never throws from the sync.
-            retry = new q0.o_2();
+            retry = ListenableWorker.Result.retry();
         }
         return retry;
     }

@@ -1,0 +1,38 @@
+package M1;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.selnovio.sitewatch.MainActivity;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Click listener for two cases chosen by switching_field. 4 opens MainActivity from the activity
+ * held in target; any other value invokes the Function0 held in target.
+ */
+public final class a_2 implements View.OnClickListener {
+    public final int switching_field;
+    public final Object target;
+
+    public a_2(int kind, Object obj) {
+        this.switching_field = kind;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        Object target = this.target;
+        switch (this.switching_field) {
+            case 4: {
+                Activity activity = (Activity) target;
+                activity.startActivity(new Intent(activity, MainActivity.class));
+                return;
+            }
+            default:
+                ((Function0) target).invoke();
+                return;
+        }
+    }
+}

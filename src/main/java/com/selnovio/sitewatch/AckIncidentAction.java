@@ -1,0 +1,97 @@
+package com.selnovio.sitewatch;
+
+import android.widget.Toast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+
+import org.json.JSONObject;
+
+/**
+ * POSTs body to the incident's action (ack or snooze) off the main thread. Success shows a short
+ * toast and reloads the list; a refusal or a failure shows a toast and leaves the list as it was.
+ */
+public final class AckIncidentAction extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final IncidentsActivity activity;
+    public final String action;
+    public final String apiKey;
+    public final IncidentRecord incident;
+    public final JSONObject body;
+    public int label;
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new AckIncidentAction(this.activity, this.action, this.apiKey, this.incident, this.body, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        return ((AckIncidentAction) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        Object answer = obj;
+        if (this.label == 0) {
+            this.label = 1;
+            // The HTTP status comes back on the main thread; a failure comes back as the exception itself.
+            answer = BuildersKt.withContext(Dispatchers.getIO(), (Function2) (scope, continuation) -> {
+                try {
+                    return post();
+                } catch (Exception e) {
+                    return e;
+                }
+            }, this);
+            if (answer == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                return answer;
+            }
+        }
+        if (answer instanceof Integer && (Integer) answer / 100 == 2) {
+            Toast.makeText(this.activity, this.action + " sent for " + this.incident.site, 0).show();
+            this.activity.loadIncidents();
+        } else {
+            String reason = answer instanceof Integer ? "HTTP " + answer : ((Exception) answer).getMessage();
+            Toast.makeText(this.activity, this.action + " failed: " + reason, 1).show();
+        }
+        return Unit.INSTANCE;
+    }
+
+    private int post() throws Exception {
+        URL url = new URL("https://monitor.example/api/v1/incidents/" + this.incident.incidentId + "/" + this.action);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(20000);
+        connection.setReadTimeout(20000);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", "Bearer " + this.apiKey);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(this.body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return connection.getResponseCode();
+    }
+
+    public AckIncidentAction(IncidentsActivity incidentsActivity, String str, String str2, IncidentRecord incidentRecord, JSONObject jSONObject, Continuation completion) {
+        super(2, completion);
+        this.activity = incidentsActivity;
+        this.action = str;
+        this.apiKey = str2;
+        this.incident = incidentRecord;
+        this.body = jSONObject;
+    }
+}
