@@ -14,9 +14,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
@@ -49,14 +47,7 @@ public final class AckIncidentAction extends SuspendLambda implements Function2<
         Object answer = obj;
         if (this.label == 0) {
             this.label = 1;
-            // The HTTP status comes back on the main thread; a failure comes back as the exception itself.
-            answer = BuildersKt.withContext(Dispatchers.getIO(), (Function2) (scope, continuation) -> {
-                try {
-                    return post();
-                } catch (Exception e) {
-                    return e;
-                }
-            }, this);
+            answer = RenderIncidentsTask.onIo(this::post, this);
             if (answer == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return answer;
             }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -46,14 +47,7 @@ public final class RenderIncidentsTask extends SuspendLambda implements Function
         Object fetched = obj;
         if (this.label == 0) {
             this.label = 1;
-            // The list comes back on the main thread; a failure comes back as the exception itself.
-            fetched = BuildersKt.withContext(Dispatchers.getIO(), (Function2) (scope, continuation) -> {
-                try {
-                    return fetchIncidents(this.apiKey);
-                } catch (Exception e) {
-                    return e;
-                }
-            }, this);
+            fetched = onIo(() -> fetchIncidents(this.apiKey), this);
             if (fetched == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 return fetched;
             }
@@ -73,6 +67,18 @@ public final class RenderIncidentsTask extends SuspendLambda implements Function
             root.addView(card(activity, incident));
         }
         return Unit.INSTANCE;
+    }
+
+    // Runs call on the IO dispatcher and resumes the caller with its answer, or with the exception
+    // that it threw.
+    public static Object onIo(Callable<Object> call, Continuation continuation) {
+        return BuildersKt.withContext(Dispatchers.getIO(), (Function2) (scope, completion) -> {
+            try {
+                return call.call();
+            } catch (Exception e) {
+                return e;
+            }
+        }, continuation);
     }
 
     public static List<IncidentRecord> fetchIncidents(String apiKey) throws Exception {
