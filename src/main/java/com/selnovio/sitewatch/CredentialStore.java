@@ -53,10 +53,15 @@ public abstract class CredentialStore {
         }
         String string = sharedPreferences2.getString("email", null);
         String string2 = sharedPreferences2.getString("password", null);
+        String apiKey = sharedPreferences2.getString("api_key", null);
         // Both fields are copied if at least one is non-empty; a null value removes that key in
         // the target.
         if (((string == null || string.length() == 0) && (string2 == null || string2.length() == 0)) ? false : true) {
             sharedPreferences.edit().putString("email", string).putString("password", string2).apply();
+        }
+        // A saved API key is copied as well, so clearing the file does not lose it.
+        if (apiKey != null && apiKey.length() != 0) {
+            sharedPreferences.edit().putString("api_key", apiKey).apply();
         }
         // The file is cleared even if nothing was copied, so every other key in it is dropped.
         sharedPreferences2.edit().clear().apply();

@@ -64,7 +64,11 @@ class FleetWidget : AppWidgetProvider() {
                 connectTimeout = 20_000; readTimeout = 20_000
                 setRequestProperty("Authorization", "Bearer $token")
             }
-            return BufferedReader(InputStreamReader(connection.inputStream)).readText()
+            try {
+                return BufferedReader(InputStreamReader(connection.inputStream)).use { it.readText() }
+            } finally {
+                connection.disconnect()
+            }
         }
     }
 

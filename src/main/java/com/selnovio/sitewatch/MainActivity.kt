@@ -48,11 +48,13 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 
 import java.io.File
+import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -81,6 +83,12 @@ class MainActivity : AppCompatActivity() {
                 .setTitle("Unlock SiteWatch")
                 .setAllowedAuthenticators(BIOMETRIC_STRONG or BIOMETRIC_WEAK or DEVICE_CREDENTIAL)
                 .build())
+        }
+
+        // Update packages come only over https from the dashboard or the project's GitHub releases.
+        private fun isUpdateLink(url: String?): Boolean = Uri.parse(url.orEmpty()).let {
+            it.scheme == "https" && (it.host == "sitewatch.example" ||
+                it.host == "github.com" && it.path.orEmpty().startsWith("/example-org/sitewatch/"))
         }
     }
 
@@ -141,8 +149,8 @@ class MainActivity : AppCompatActivity() {
         webView.setDownloadListener(DownloadHandler(this))
         swipe.setOnRefreshListener { webView.reload() }
 
-        // Opened with an update APK link? download straight away.
-        intent?.getStringExtra("apk_url")?.let { url ->
+        // Opened with an update APK link from an update host? download straight away.
+        intent?.getStringExtra("apk_url")?.takeIf { isUpdateLink(it) }?.let { url ->
             if (intent?.getBooleanExtra("open_update", false) == true) startUpdateDownload(url)
         }
 
@@ -280,7 +288,7 @@ class MainActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        intent.getStringExtra("apk_url")?.let { url ->
+        intent.getStringExtra("apk_url")?.takeIf { isUpdateLink(it) }?.let { url ->
             if (intent.getBooleanExtra("open_update", false)) startUpdateDownload(url)
         }
     }
@@ -292,6 +300,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         try { unregisterReceiver(downloadReceiver) } catch (_: Exception) {}
+        scope.cancel()
         super.onDestroy()
     }
 
@@ -314,16 +323,24 @@ class MainActivity : AppCompatActivity() {
         @JavascriptInterface
         @Throws(JSONException::class)
         fun getCredentialsJson(): String {
-            val prefs = CredentialStore.securePreferences(this@MainActivity)
+            // Only a dashboard page gets the stored sign-in; any other page gets empty fields.
+            val prefs = CredentialStore.securePreferences(this@MainActivity).takeIf { onDashboard() }
             return JSONObject()
-                .put("email", prefs.getString("email", "") ?: "")
-                .put("password", prefs.getString("password", "") ?: "")
+                .put("email", prefs?.getString("email", "") ?: "")
+                .put("password", prefs?.getString("password", "") ?: "")
                 .toString()
         }
 
         @JavascriptInterface
         fun clearCredentials() {
             CredentialStore.securePreferences(this@MainActivity).edit().clear().apply()
+        }
+
+        // True while the WebView shows an https page of sitewatch.example, read on the UI thread as WebView requires.
+        private fun onDashboard(): Boolean {
+            val shown = FutureTask { Uri.parse(webView.url.orEmpty()) }
+            runOnUiThread(shown)
+            return shown.get().let { it.scheme == "https" && it.host == "sitewatch.example" }
         }
 
         // The payload itself is not read; this only re-runs the native update check.
@@ -351,10 +368,10 @@ class MainActivity : AppCompatActivity() {
                 .edit().putInt("seen_changelog_code", versionCode).apply()
         }
 
-        // Starts downloading the update right inside the app.
+        // Starts downloading the update right inside the app; links off the update hosts are ignored.
         @JavascriptInterface
         fun downloadAndInstallUpdate(url: String) {
-            runOnUiThread { startUpdateDownload(url) }
+            if (isUpdateLink(url)) runOnUiThread { startUpdateDownload(url) }
         }
 
         // Runs the update check: "update" when one is available, else "ok".
@@ -432,12 +449,12 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    // APKs go to the in-app update download; any other file opens in whatever app views it.
+    // APKs from the update hosts go to the in-app update download; any other file opens in whatever app views it.
     class DownloadHandler(private val activity: MainActivity) : DownloadListener {
         override fun onDownloadStart(url: String, userAgent: String?, contentDisposition: String?,
                                      mimetype: String?, contentLength: Long) {
-            if (mimetype == "application/vnd.android.package-archive" ||
-                Uri.parse(url).path.orEmpty().endsWith(".apk", ignoreCase = true)) {
+            if (isUpdateLink(url) && (mimetype == "application/vnd.android.package-archive" ||
+                Uri.parse(url).path.orEmpty().endsWith(".apk", ignoreCase = true))) {
                 activity.startUpdateDownload(url)
             } else {
                 try {

@@ -95,6 +95,7 @@ public class ShellTest {
         DownloadListener downloads = shadowOf(activity.webView).getDownloadListener();
         downloads.onDownloadStart("https://sitewatch.example/get?v=22", "ua", "", "application/vnd.android.package-archive", 1);
         downloads.onDownloadStart("https://sitewatch.example/sitewatch-22.APK", "ua", "", "application/octet-stream", 1);
+        downloads.onDownloadStart("https://elsewhere.example/sitewatch-22.apk", "ua", "", "application/vnd.android.package-archive", 1);
         shadowOf(activity).clearNextStartedActivities();
         downloads.onDownloadStart("https://sitewatch.example/report.pdf", "ua", "", "application/pdf", 1);
         assertEquals(2, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
@@ -134,6 +135,9 @@ public class ShellTest {
         MainActivity.SiteWatchBridge bridge = activity.new SiteWatchBridge();
         bridge.saveCredentials("ops@example.net", "pw1");
         assertEquals("{\"email\":\"ops@example.net\",\"password\":\"pw1\"}", bridge.getCredentialsJson());
+        activity.webView.loadUrl("https://elsewhere.example/");
+        assertEquals("{\"email\":\"\",\"password\":\"\"}", bridge.getCredentialsJson());
+        activity.webView.loadUrl(START);
         bridge.clearCredentials();
         assertEquals("{\"email\":\"\",\"password\":\"\"}", bridge.getCredentialsJson());
         assertEquals(21, bridge.getInstalledVersionCode());
@@ -144,6 +148,7 @@ public class ShellTest {
         assertEquals("", bridge.getFcmToken());
         shell.edit().putString("fcm_token", "tok").apply();
         assertEquals("tok", bridge.getFcmToken());
+        bridge.downloadAndInstallUpdate("https://elsewhere.example/sitewatch-22.apk");
         bridge.downloadAndInstallUpdate("https://sitewatch.example/sitewatch-22.apk");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());

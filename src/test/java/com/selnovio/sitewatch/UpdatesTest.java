@@ -139,6 +139,9 @@ public class UpdatesTest {
         controller.newIntent(tap);
         assertEquals(2, downloads().getRequestCount());
         controller.newIntent(new Intent(tap).putExtra("open_update", false));
+        Intent elsewhere = new Intent(tap).putExtra("apk_url", "https://elsewhere.example/a.apk");
+        controller.newIntent(elsewhere);
+        Robolectric.buildActivity(MainActivity.class, elsewhere).setup();
         assertEquals(2, downloads().getRequestCount());
     }
 
