@@ -2,6 +2,7 @@ package com.selnovio.sitewatch;
 
 import android.content.DialogInterface;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -20,13 +21,13 @@ public final class ApkInstallClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int which) {
         int ignored = MainActivity.COLOR_BACKGROUND;
         MainActivity activity = this.activity;
-        R2.h.e("this$0", activity);
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Ref.ObjectRef apkUrl = this.apkUrl;
-        R2.h.e("$apkUrl", apkUrl);
+        Intrinsics.checkNotNullParameter(apkUrl, "$apkUrl");
         // The URL is read at click time, so a value set after the dialog was built is the one
         // used.
         Object element = apkUrl.element;
-        R2.h.d("element", element);
+        Intrinsics.checkNotNullExpressionValue(element, "element");
         activity.startUpdateDownload((String) element);
     }
 }

@@ -3,6 +3,7 @@ package com.selnovio.sitewatch;
 import androidx.biometric.BiometricPrompt;
 
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports each biometric outcome to callback as a single Boolean: TRUE on success and FALSE on
@@ -18,14 +19,14 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
     // authentication failed
     @Override // z0.f_2
     public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
-        R2.h.e("errString", charSequence);
+        Intrinsics.checkNotNullParameter(charSequence, "errString");
         this.callback.invoke(Boolean.FALSE);
     }
 
     // authentication succeeded
     @Override // z0.f_2
     public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-        R2.h.e("result", result);
+        Intrinsics.checkNotNullParameter(result, "result");
         this.callback.invoke(Boolean.TRUE);
     }
 }

@@ -17,6 +17,7 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BootReceiver extends BroadcastReceiver {
 
@@ -28,7 +29,7 @@ public final class BootReceiver extends BroadcastReceiver {
     }
 
     private static final void startSyncSafely(Context context) {
-        R2.h.e("$context", context);
+        Intrinsics.checkNotNullParameter(context, "$context");
         // A failed sync never propagates to the caller of runSync.
         try {
             NotificationHelper.sync(context);
@@ -38,10 +39,10 @@ public final class BootReceiver extends BroadcastReceiver {
 
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        R2.h.e("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         // Only boot completion and a replaced app package act here; any other action, or a null
         // intent, does nothing.
-        if (R2.h.a(intent != null ? intent.getAction() : null, "android.intent.action.BOOT_COMPLETED") || R2.h.a(intent != null ? intent.getAction() : null, "android.intent.action.MY_PACKAGE_REPLACED")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.BOOT_COMPLETED") || Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.MY_PACKAGE_REPLACED")) {
             Set _set = CollectionsKt.toSet(new LinkedHashSet());
             Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, _set);
             PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(UpdateCheckWorker.class, 15, TimeUnit.MINUTES);

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -31,9 +32,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0: {
                 int ignored = IncidentsActivity.COLOR_BACKGROUND;
                 EditText input = (EditText) source;
-                R2.h.e("$input", input);
+                Intrinsics.checkNotNullParameter(input, "$input");
                 IncidentsActivity activity = (IncidentsActivity) target;
-                R2.h.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The stored key is the trimmed text, not the raw field text.
                 String key = StringsKt.trim(input.getText().toString()).toString();
                 // A rejected key shows a long toast and leaves the stored key unchanged.
@@ -51,9 +52,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Here source and target swap roles: source is the activity and target is the
                 // unlock callback.
                 MainActivity activity = (MainActivity) source;
-                R2.h.e("this$0", activity);
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Function0 onUnlock = (Function0) target;
-                R2.h.e("$onUnlock", onUnlock);
+                Intrinsics.checkNotNullParameter(onUnlock, "$onUnlock");
                 MainActivity.promptBiometricUnlock(activity, onUnlock);
                 return;
             }

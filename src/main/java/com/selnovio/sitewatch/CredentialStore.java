@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Provides the preferences that hold credentials. It uses the encrypted store when it can be
  * built, otherwise a plain file.
@@ -17,7 +19,7 @@ public abstract class CredentialStore {
     public static volatile SharedPreferences cachedPreferences;
 
     public static SharedPreferences securePreferences(Context context) {
-        R2.h.e("ctx", context);
+        Intrinsics.checkNotNullParameter(context, "ctx");
         // Only the encrypted store is cached. After a fallback, the next call tries encryption
         // again.
         SharedPreferences sharedPreferences = cachedPreferences;
@@ -27,10 +29,10 @@ public abstract class CredentialStore {
         Context applicationContext = context.getApplicationContext();
         try {
             MasterKey masterKeyBuild = new MasterKey.Builder(applicationContext).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
-            R2.h.d("build(...)", masterKeyBuild);
+            Intrinsics.checkNotNullExpressionValue(masterKeyBuild, "build(...)");
             SharedPreferences sharedPreferencesCreate = EncryptedSharedPreferences.create(applicationContext, "sitewatch_creds_secure", masterKeyBuild, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-            R2.h.d("create(...)", sharedPreferencesCreate);
-            R2.h.b(applicationContext);
+            Intrinsics.checkNotNullExpressionValue(sharedPreferencesCreate, "create(...)");
+            Intrinsics.checkNotNull(applicationContext);
             // Migration runs before caching, so the legacy file is emptied before any caller
             // receives the encrypted store.
             migrateLegacyPrefs(applicationContext, sharedPreferencesCreate);
@@ -39,7 +41,7 @@ public abstract class CredentialStore {
         } catch (Exception unused) {
             // This is the same plain file that migrateLegacyPrefs empties.
             SharedPreferences sharedPreferences2 = applicationContext.getSharedPreferences("sitewatch_creds", 0);
-            R2.h.b(sharedPreferences2);
+            Intrinsics.checkNotNull(sharedPreferences2);
             return sharedPreferences2;
         }
     }

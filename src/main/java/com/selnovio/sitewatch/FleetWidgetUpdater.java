@@ -13,6 +13,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -112,7 +113,7 @@ public final class FleetWidgetUpdater extends SuspendLambda implements Function2
         ctx.getSharedPreferences("sitewatch_widget", 0).edit().putString("snapshot_json", jSONObject.toString()).apply();
         AppWidgetManager instance = AppWidgetManager.getInstance(ctx);
         int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(ctx, (Class<?>) FleetWidget.class));
-        R2.h.d("getAppWidgetIds(...)", appWidgetIds);
+        Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
         for (int i7 : appWidgetIds) {
             FleetWidget.updateWidget(ctx, instance, i7, jSONObject);
         }

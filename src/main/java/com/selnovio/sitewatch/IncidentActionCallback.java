@@ -2,6 +2,7 @@ package com.selnovio.sitewatch;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public final class IncidentActionCallback extends Lambda implements Function0 {
                 default:
                     // The snooze length is fixed at 30 minutes in the request body.
                     jSONObjectPut = new JSONObject().put("minutes", 30);
-                    R2.h.d("put(...)", jSONObjectPut);
+                    Intrinsics.checkNotNullExpressionValue(jSONObjectPut, "put(...)");
                     int i8 = IncidentsActivity.COLOR_BACKGROUND;
                     incidentsActivity.submitAction(incidentRecord, "snooze", jSONObjectPut);
                     return Unit.INSTANCE;

@@ -1,5 +1,7 @@
 package com.selnovio.sitewatch;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for one incident; equality covers all six fields.
  */
@@ -29,7 +31,7 @@ public final class IncidentRecord {
             return false;
         }
         IncidentRecord incidentRecord = (IncidentRecord) o6;
-        return R2.h.a(this.incidentId, incidentRecord.incidentId) && R2.h.a(this.kind, incidentRecord.kind) && R2.h.a(this.site, incidentRecord.site) && R2.h.a(this.openedAt, incidentRecord.openedAt) && R2.h.a(this.acknowledgedBy, incidentRecord.acknowledgedBy) && R2.h.a(this.assignedTo, incidentRecord.assignedTo);
+        return Intrinsics.areEqual(this.incidentId, incidentRecord.incidentId) && Intrinsics.areEqual(this.kind, incidentRecord.kind) && Intrinsics.areEqual(this.site, incidentRecord.site) && Intrinsics.areEqual(this.openedAt, incidentRecord.openedAt) && Intrinsics.areEqual(this.acknowledgedBy, incidentRecord.acknowledgedBy) && Intrinsics.areEqual(this.assignedTo, incidentRecord.assignedTo);
     }
 
     @Override

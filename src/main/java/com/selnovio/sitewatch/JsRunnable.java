@@ -2,6 +2,8 @@ package com.selnovio.sitewatch;
 
 import android.webkit.WebView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * switching_field 0 evaluates script in the activity's WebView; any other value passes it to
  * MainActivity.startUpdateDownload.
@@ -24,12 +26,12 @@ public final class JsRunnable implements Runnable {
         switch (this.switching_field) {
             case 0: {
                 int ignored = MainActivity.COLOR_BACKGROUND;
-                R2.h.e("this$0", mainActivity);
-                R2.h.e("$js", str);
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$js");
                 WebView webView = mainActivity.webView;
                 // webView must be set before this runs, or this throws.
                 if (webView == null) {
-                    R2.h.g("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // With a null callback, the script's return value is discarded.

@@ -9,12 +9,13 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
 import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateCheckWorker extends CoroutineWorker {
     public UpdateCheckWorker(Context context, WorkerParameters workerParameters) {
         super(context, workerParameters);
-        R2.h.e("appContext", context);
-        R2.h.e("params", workerParameters);
+        Intrinsics.checkNotNullParameter(context, "appContext");
+        Intrinsics.checkNotNullParameter(workerParameters, "params");
     }
 
     /**
@@ -26,7 +27,7 @@ public final class UpdateCheckWorker extends CoroutineWorker {
         ListenableWorker.Result retry;
         try {
             Context applicationContext = getApplicationContext();
-            R2.h.d("getApplicationContext(...)", applicationContext);
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             NotificationHelper.sync(applicationContext);
             retry = ListenableWorker.Result.success();
         } catch (Exception unused) {
