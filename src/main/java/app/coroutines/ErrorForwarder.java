@@ -7,9 +7,9 @@ import kotlinx.coroutines.internal.ScopeCoroutine;
 
 public final class ErrorForwarder extends ScopeCoroutine {
     /**
-     * Every throwable is passed straight to u, and its answer is returned.
+     * Every throwable is passed straight to cancelImpl, and its answer is returned.
      */
-    @Override // d3.t_2
+    @Override // kotlinx.coroutines.internal.ScopeCoroutine
     public final boolean childCancelled(Throwable th) {
         return cancelImpl$kotlinx_coroutines_core(th);
     }

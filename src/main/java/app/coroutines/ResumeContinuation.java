@@ -1,7 +1,5 @@
 package app.coroutines;
 
-import G.i_2;
-
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -12,9 +10,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ResumeContinuation extends ContinuationImpl {
     public Object result;
     public int label;
-    public final i_2 block;
+    public final SuspendingBlock block;
 
-    public ResumeContinuation(i_2 block, Continuation completion) {
+    public ResumeContinuation(SuspendingBlock block, Continuation completion) {
         super(completion);
         this.block = block;
     }
@@ -24,6 +22,6 @@ public final class ResumeContinuation extends ContinuationImpl {
         this.result = obj;
         // flag the state machine as resumed
         this.label |= Integer.MIN_VALUE;
-        return this.block.b(this, null);
+        return this.block.resume(this, null);
     }
 }

@@ -17,14 +17,14 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
     }
 
     // authentication failed
-    @Override // z0.f_2
+    @Override // androidx.biometric.BiometricPrompt.AuthenticationCallback
     public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
         Intrinsics.checkNotNullParameter(charSequence, "errString");
         this.callback.invoke(Boolean.FALSE);
     }
 
     // authentication succeeded
-    @Override // z0.f_2
+    @Override // androidx.biometric.BiometricPrompt.AuthenticationCallback
     public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         Intrinsics.checkNotNullParameter(result, "result");
         this.callback.invoke(Boolean.TRUE);

@@ -50,8 +50,8 @@ public final class BootReceiver extends BroadcastReceiver {
             PeriodicWorkRequest requestBuild = builder.build();
             WorkManager workManager = WorkManager.getInstance(context);
             workManager.enqueueUniquePeriodicWork("sitewatch_scan", ExistingPeriodicWorkPolicy.UPDATE, requestBuild);
-            // Z.g runs on its own thread, so onReceive returns without waiting for it.
-            new Thread(new Z.g(context, 2)).start();
+            // The sync runs on its own thread, so onReceive returns without waiting for it.
+            new Thread(new BootSyncRunnable(context)).start();
         }
     }
 }

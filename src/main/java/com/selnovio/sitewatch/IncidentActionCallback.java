@@ -22,7 +22,7 @@ public final class IncidentActionCallback extends Lambda implements Function0 {
         this.incident = incidentRecord;
     }
 
-    @Override // Q2.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         try {
             JSONObject jSONObjectPut;

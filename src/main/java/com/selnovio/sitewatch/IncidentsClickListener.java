@@ -1,10 +1,8 @@
-package M1;
+package com.selnovio.sitewatch;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-
-import com.selnovio.sitewatch.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 
@@ -12,11 +10,11 @@ import kotlin.jvm.functions.Function0;
  * Click listener for two cases chosen by switching_field. 4 opens MainActivity from the activity
  * held in target; any other value invokes the Function0 held in target.
  */
-public final class a_2 implements View.OnClickListener {
+public final class IncidentsClickListener implements View.OnClickListener {
     public final int switching_field;
     public final Object target;
 
-    public a_2(int kind, Object obj) {
+    public IncidentsClickListener(int kind, Object obj) {
         this.switching_field = kind;
         this.target = obj;
     }

@@ -1,4 +1,4 @@
-package G;
+package app.coroutines;
 
 import kotlin.coroutines.Continuation;
 
@@ -6,6 +6,6 @@ import kotlin.coroutines.Continuation;
  * A suspending block that ResumeContinuation re-enters: it runs on with the continuation that
  * holds its state and returns its result, or COROUTINE_SUSPENDED while it waits.
  */
-public interface i_2 {
-    Object b(Continuation continuation, Object value);
+public interface SuspendingBlock {
+    Object resume(Continuation continuation, Object value);
 }
