@@ -19,7 +19,6 @@ public final class ApkInstallClickListener implements DialogInterface.OnClickLis
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int ignored = MainActivity.COLOR_BACKGROUND;
         MainActivity activity = this.activity;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Ref.ObjectRef apkUrl = this.apkUrl;

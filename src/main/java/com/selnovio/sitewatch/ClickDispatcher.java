@@ -10,16 +10,16 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * Click listener for two cases chosen by switching_field. 0 saves an API key; any other value
+ * Click listener for two cases chosen by kind. 0 saves an API key; any other value
  * starts unlock on MainActivity.
  */
 public final class ClickDispatcher implements View.OnClickListener {
-    public final int switching_field;
+    public final int kind;
     public final KeyEvent.Callback source;
     public final Object target;
 
     public ClickDispatcher(KeyEvent.Callback callback, Object obj, int kind) {
-        this.switching_field = kind;
+        this.kind = kind;
         this.source = callback;
         this.target = obj;
     }
@@ -28,9 +28,8 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         Object target = this.target;
         KeyEvent.Callback source = this.source;
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0: {
-                int ignored = IncidentsActivity.COLOR_BACKGROUND;
                 EditText input = (EditText) source;
                 Intrinsics.checkNotNullParameter(input, "$input");
                 IncidentsActivity activity = (IncidentsActivity) target;
@@ -48,7 +47,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             default: {
-                int ignored = MainActivity.COLOR_BACKGROUND;
                 // Here source and target swap roles: source is the activity and target is the
                 // unlock callback.
                 MainActivity activity = (MainActivity) source;

@@ -25,7 +25,6 @@ import org.json.JSONObject
 class FleetWidget : AppWidgetProvider() {
     companion object {
         const val ZERO_VALUE: Int = 0
-        const val COLOR_BACKGROUND: Int = ZERO_VALUE
 
         @JvmStatic
         fun updateWidget(context: Context, manager: AppWidgetManager, widgetId: Int, snap: JSONObject?) {

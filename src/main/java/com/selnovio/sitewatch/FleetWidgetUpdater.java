@@ -15,8 +15,6 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.CoroutineScope;
-
 /**
  * Fetches site and incident counts, saves them as a snapshot and redraws every placed fleet
  * widget.
@@ -32,15 +30,13 @@ public final class FleetWidgetUpdater extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        CoroutineScope coroutineScope = (CoroutineScope) scope;
         // Each call builds a fresh instance, so runs do not share state.
-        return ((FleetWidgetUpdater) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((FleetWidgetUpdater) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        int ignored = FleetWidget.COLOR_BACKGROUND;
         Context ctx = this.$ctx;
         SharedPreferences preferences = CredentialStore.securePreferences(ctx);
         String apiKey = "";
@@ -105,19 +101,18 @@ public final class FleetWidgetUpdater extends SuspendLambda implements Function2
         } else {
             jSONObject = null;
         }
-        Unit result = Unit.INSTANCE;
         if (jSONObject == null) {
-            return result;
+            return Unit.INSTANCE;
         }
         // The snapshot is saved before any widget is redrawn, even when no widgets are placed.
         ctx.getSharedPreferences("sitewatch_widget", 0).edit().putString("snapshot_json", jSONObject.toString()).apply();
         AppWidgetManager instance = AppWidgetManager.getInstance(ctx);
-        int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(ctx, (Class<?>) FleetWidget.class));
+        int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(ctx, FleetWidget.class));
         Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
         for (int i7 : appWidgetIds) {
             FleetWidget.updateWidget(ctx, instance, i7, jSONObject);
         }
-        return result;
+        return Unit.INSTANCE;
     }
 
     public FleetWidgetUpdater(FleetWidget fleetWidget, Context context, Continuation completion) {

@@ -11,13 +11,13 @@ import org.json.JSONObject;
  * Action for one incident. Kind 0 sends ack with an empty body; any other kind sends snooze.
  */
 public final class IncidentActionCallback extends Lambda implements Function0 {
-    public final int switching_field;
+    public final int kind;
     public final IncidentsActivity activity;
     public final IncidentRecord incident;
 
     public IncidentActionCallback(IncidentsActivity incidentsActivity, IncidentRecord incidentRecord, int kind) {
         super(0);
-        this.switching_field = kind;
+        this.kind = kind;
         this.activity = incidentsActivity;
         this.incident = incidentRecord;
     }
@@ -26,19 +26,16 @@ public final class IncidentActionCallback extends Lambda implements Function0 {
     public final Object invoke() {
         try {
             JSONObject jSONObjectPut;
-            int i6 = this.switching_field;
             IncidentsActivity incidentsActivity = this.activity;
             IncidentRecord incidentRecord = this.incident;
-            switch (i6) {
+            switch (this.kind) {
                 case 0:
-                    int i7 = IncidentsActivity.COLOR_BACKGROUND;
                     incidentsActivity.submitAction(incidentRecord, "ack", new JSONObject());
                     return Unit.INSTANCE;
                 default:
                     // The snooze length is fixed at 30 minutes in the request body.
                     jSONObjectPut = new JSONObject().put("minutes", 30);
                     Intrinsics.checkNotNullExpressionValue(jSONObjectPut, "put(...)");
-                    int i8 = IncidentsActivity.COLOR_BACKGROUND;
                     incidentsActivity.submitAction(incidentRecord, "snooze", jSONObjectPut);
                     return Unit.INSTANCE;
             }

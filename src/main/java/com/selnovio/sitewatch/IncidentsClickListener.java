@@ -7,22 +7,22 @@ import android.view.View;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Click listener for two cases chosen by switching_field. 4 opens MainActivity from the activity
+ * Click listener for two cases chosen by kind. 4 opens MainActivity from the activity
  * held in target; any other value invokes the Function0 held in target.
  */
 public final class IncidentsClickListener implements View.OnClickListener {
-    public final int switching_field;
+    public final int kind;
     public final Object target;
 
     public IncidentsClickListener(int kind, Object obj) {
-        this.switching_field = kind;
+        this.kind = kind;
         this.target = obj;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Object target = this.target;
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 4: {
                 Activity activity = (Activity) target;
                 activity.startActivity(new Intent(activity, MainActivity.class));

@@ -5,16 +5,16 @@ import android.webkit.WebView;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * switching_field 0 evaluates script in the activity's WebView; any other value passes it to
+ * Kind 0 evaluates script in the activity's WebView; any other value passes it to
  * MainActivity.startUpdateDownload.
  */
 public final class JsRunnable implements Runnable {
-    public final int switching_field;
+    public final int kind;
     public final MainActivity activity;
     public final String script;
 
     public JsRunnable(MainActivity mainActivity, String str, int kind) {
-        this.switching_field = kind;
+        this.kind = kind;
         this.activity = mainActivity;
         this.script = str;
     }
@@ -23,9 +23,8 @@ public final class JsRunnable implements Runnable {
     public final void run() {
         String str = this.script;
         MainActivity mainActivity = this.activity;
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0: {
-                int ignored = MainActivity.COLOR_BACKGROUND;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(str, "$js");
                 WebView webView = mainActivity.webView;

@@ -67,7 +67,6 @@ import sync.NotificationHelper
 class MainActivity : AppCompatActivity() {
     companion object {
         const val ZERO_VALUE = 0
-        const val COLOR_BACKGROUND = ZERO_VALUE
 
         // The update check as Java's continuations call it, with the activity first.
         @JvmStatic

@@ -1,7 +1,5 @@
 package com.selnovio.sitewatch;
 
-import org.json.JSONObject;
-
 import sync.NotificationHelper;
 
 import kotlin.ResultKt;
@@ -9,8 +7,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Fetches status once; any exception becomes a null result, which callers must handle.
@@ -25,16 +21,14 @@ public final class StatusFetcher extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        CoroutineScope coroutineScope = (CoroutineScope) scope;
-        return ((StatusFetcher) create(coroutineScope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((StatusFetcher) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         try {
-            JSONObject status = NotificationHelper.fetchStatus();
-            return status;
+            return NotificationHelper.fetchStatus();
         } catch (Exception unused) {
             return null;
         }
