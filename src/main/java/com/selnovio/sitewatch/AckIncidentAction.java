@@ -50,11 +50,11 @@ public final class AckIncidentAction extends SuspendLambda implements Function2<
             }
         }
         if (answer instanceof Integer && (Integer) answer / 100 == 2) {
-            Toast.makeText(this.activity, this.action + " sent for " + this.incident.site, 0).show();
+            Toast.makeText(this.activity, this.action + " sent for " + this.incident.site, Toast.LENGTH_SHORT).show();
             this.activity.loadIncidents();
         } else {
             String reason = answer instanceof Integer ? "HTTP " + answer : ((Exception) answer).getMessage();
-            Toast.makeText(this.activity, this.action + " failed: " + reason, 1).show();
+            Toast.makeText(this.activity, this.action + " failed: " + reason, Toast.LENGTH_LONG).show();
         }
         return Unit.INSTANCE;
     }

@@ -38,7 +38,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 String key = StringsKt.trim(input.getText().toString()).toString();
                 // A rejected key shows a long toast and leaves the stored key unchanged.
                 if (!StringsKt.startsWith(key, "swk_", false)) {
-                    Toast.makeText(activity, "Key must start with swk_", 1).show();
+                    Toast.makeText(activity, "Key must start with swk_", Toast.LENGTH_LONG).show();
                 } else {
                     CredentialStore.securePreferences(activity).edit().putString("api_key", key).apply();
                     // Reloads so the incidents are fetched with the new key.

@@ -40,7 +40,7 @@ public abstract class CredentialStore {
             return sharedPreferencesCreate;
         } catch (Exception unused) {
             // This is the same plain file that migrateLegacyPrefs empties.
-            SharedPreferences sharedPreferences2 = applicationContext.getSharedPreferences("sitewatch_creds", 0);
+            SharedPreferences sharedPreferences2 = applicationContext.getSharedPreferences("sitewatch_creds", Context.MODE_PRIVATE);
             Intrinsics.checkNotNull(sharedPreferences2);
             return sharedPreferences2;
         }
@@ -48,7 +48,7 @@ public abstract class CredentialStore {
 
     // copies credentials from the plain preferences into the encrypted ones, then clears the plain ones
     public static void migrateLegacyPrefs(Context context, SharedPreferences sharedPreferences) {
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences("sitewatch_creds", 0);
+        SharedPreferences sharedPreferences2 = context.getSharedPreferences("sitewatch_creds", Context.MODE_PRIVATE);
         // An empty legacy file means there is nothing to copy or clear.
         if (sharedPreferences2.getAll().isEmpty()) {
             return;

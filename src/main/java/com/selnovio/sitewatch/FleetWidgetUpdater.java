@@ -105,7 +105,7 @@ public final class FleetWidgetUpdater extends SuspendLambda implements Function2
             return Unit.INSTANCE;
         }
         // The snapshot is saved before any widget is redrawn, even when no widgets are placed.
-        ctx.getSharedPreferences("sitewatch_widget", 0).edit().putString("snapshot_json", jSONObject.toString()).apply();
+        ctx.getSharedPreferences("sitewatch_widget", Context.MODE_PRIVATE).edit().putString("snapshot_json", jSONObject.toString()).apply();
         AppWidgetManager instance = AppWidgetManager.getInstance(ctx);
         int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(ctx, FleetWidget.class));
         Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");

@@ -1,5 +1,7 @@
 package com.selnovio.sitewatch;
 
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -93,17 +95,17 @@ public final class RenderIncidentsTask extends SuspendLambda implements Function
 
     private static LinearLayout card(IncidentsActivity activity, IncidentRecord incident) {
         LinearLayout card = new LinearLayout(activity);
-        card.setOrientation(1);
+        card.setOrientation(LinearLayout.VERTICAL);
         card.setBackgroundColor(IncidentsActivity.COLOR_CARD);
         card.setPadding(activity.dp(14), activity.dp(12), activity.dp(14), activity.dp(12));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = activity.dp(10);
         card.setLayoutParams(layoutParams);
         TextView title = new TextView(activity);
         title.setText(incident.kind + " · " + incident.site);
         title.setTextColor(IncidentsActivity.COLOR_TEXT);
-        title.setTextSize(2, 15.0f);
-        title.setTypeface(null, 1);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
+        title.setTypeface(null, Typeface.BOLD);
         StringBuilder details = new StringBuilder("opened " + incident.openedAt);
         if (incident.acknowledgedBy != null) {
             details.append("\nacknowledged by ").append(incident.acknowledgedBy);
@@ -114,7 +116,7 @@ public final class RenderIncidentsTask extends SuspendLambda implements Function
         TextView detail = new TextView(activity);
         detail.setText(details);
         detail.setTextColor(IncidentsActivity.COLOR_MUTED);
-        detail.setTextSize(2, 13.0f);
+        detail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         LinearLayout buttons = new LinearLayout(activity);
         buttons.addView(activity.makeButton("Ack", new IncidentActionCallback(activity, incident, 0)));
         buttons.addView(activity.makeButton("Snooze 30m", new IncidentActionCallback(activity, incident, 1)));
