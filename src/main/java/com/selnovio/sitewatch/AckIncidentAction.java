@@ -74,12 +74,12 @@ public final class AckIncidentAction extends SuspendLambda implements Function2<
         return connection.getResponseCode();
     }
 
-    public AckIncidentAction(IncidentsActivity incidentsActivity, String str, String str2, IncidentRecord incidentRecord, JSONObject jSONObject, Continuation completion) {
+    public AckIncidentAction(IncidentsActivity activity, String action, String apiKey, IncidentRecord incident, JSONObject body, Continuation completion) {
         super(2, completion);
-        this.activity = incidentsActivity;
-        this.action = str;
-        this.apiKey = str2;
-        this.incident = incidentRecord;
-        this.body = jSONObject;
+        this.activity = activity;
+        this.action = action;
+        this.apiKey = apiKey;
+        this.incident = incident;
+        this.body = body;
     }
 }

@@ -18,8 +18,8 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
 
     // authentication failed
     @Override // androidx.biometric.BiometricPrompt.AuthenticationCallback
-    public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
-        Intrinsics.checkNotNullParameter(charSequence, "errString");
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        Intrinsics.checkNotNullParameter(errString, "errString");
         this.callback.invoke(Boolean.FALSE);
     }
 

@@ -43,13 +43,13 @@ public final class BootReceiver extends BroadcastReceiver {
         // Only boot completion and a replaced app package act here; any other action, or a null
         // intent, does nothing.
         if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.BOOT_COMPLETED") || Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.MY_PACKAGE_REPLACED")) {
-            Set _set = CollectionsKt.toSet(new LinkedHashSet());
-            Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, _set);
+            Set contentUriTriggers = CollectionsKt.toSet(new LinkedHashSet());
+            Constraints constraints = new Constraints(NetworkType.CONNECTED, false, false, false, false, -1L, -1L, contentUriTriggers);
             PeriodicWorkRequest.Builder builder = new PeriodicWorkRequest.Builder(UpdateCheckWorker.class, 15, TimeUnit.MINUTES);
             builder.setConstraints(constraints);
-            PeriodicWorkRequest requestBuild = builder.build();
+            PeriodicWorkRequest request = builder.build();
             WorkManager workManager = WorkManager.getInstance(context);
-            workManager.enqueueUniquePeriodicWork("sitewatch_scan", ExistingPeriodicWorkPolicy.UPDATE, requestBuild);
+            workManager.enqueueUniquePeriodicWork("sitewatch_scan", ExistingPeriodicWorkPolicy.UPDATE, request);
             // The sync runs on its own thread, so onReceive returns without waiting for it.
             new Thread(new BootSyncRunnable(context)).start();
         }

@@ -18,10 +18,10 @@ public final class ClickDispatcher implements View.OnClickListener {
     public final KeyEvent.Callback source;
     public final Object target;
 
-    public ClickDispatcher(KeyEvent.Callback callback, Object obj, int kind) {
+    public ClickDispatcher(KeyEvent.Callback source, Object target, int kind) {
         this.kind = kind;
-        this.source = callback;
-        this.target = obj;
+        this.source = source;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

@@ -22,50 +22,50 @@ public abstract class CredentialStore {
         Intrinsics.checkNotNullParameter(context, "ctx");
         // Only the encrypted store is cached. After a fallback, the next call tries encryption
         // again.
-        SharedPreferences sharedPreferences = cachedPreferences;
-        if (sharedPreferences != null) {
-            return sharedPreferences;
+        SharedPreferences cached = cachedPreferences;
+        if (cached != null) {
+            return cached;
         }
         Context applicationContext = context.getApplicationContext();
         try {
-            MasterKey masterKeyBuild = new MasterKey.Builder(applicationContext).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
-            Intrinsics.checkNotNullExpressionValue(masterKeyBuild, "build(...)");
-            SharedPreferences sharedPreferencesCreate = EncryptedSharedPreferences.create(applicationContext, "sitewatch_creds_secure", masterKeyBuild, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
-            Intrinsics.checkNotNullExpressionValue(sharedPreferencesCreate, "create(...)");
+            MasterKey masterKey = new MasterKey.Builder(applicationContext).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+            Intrinsics.checkNotNullExpressionValue(masterKey, "build(...)");
+            SharedPreferences encrypted = EncryptedSharedPreferences.create(applicationContext, "sitewatch_creds_secure", masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+            Intrinsics.checkNotNullExpressionValue(encrypted, "create(...)");
             Intrinsics.checkNotNull(applicationContext);
             // Migration runs before caching, so the legacy file is emptied before any caller
             // receives the encrypted store.
-            migrateLegacyPrefs(applicationContext, sharedPreferencesCreate);
-            cachedPreferences = sharedPreferencesCreate;
-            return sharedPreferencesCreate;
+            migrateLegacyPrefs(applicationContext, encrypted);
+            cachedPreferences = encrypted;
+            return encrypted;
         } catch (Exception unused) {
             // This is the same plain file that migrateLegacyPrefs empties.
-            SharedPreferences sharedPreferences2 = applicationContext.getSharedPreferences("sitewatch_creds", Context.MODE_PRIVATE);
-            Intrinsics.checkNotNull(sharedPreferences2);
-            return sharedPreferences2;
+            SharedPreferences plain = applicationContext.getSharedPreferences("sitewatch_creds", Context.MODE_PRIVATE);
+            Intrinsics.checkNotNull(plain);
+            return plain;
         }
     }
 
     // copies credentials from the plain preferences into the encrypted ones, then clears the plain ones
-    public static void migrateLegacyPrefs(Context context, SharedPreferences sharedPreferences) {
-        SharedPreferences sharedPreferences2 = context.getSharedPreferences("sitewatch_creds", Context.MODE_PRIVATE);
+    public static void migrateLegacyPrefs(Context context, SharedPreferences secure) {
+        SharedPreferences legacy = context.getSharedPreferences("sitewatch_creds", Context.MODE_PRIVATE);
         // An empty legacy file means there is nothing to copy or clear.
-        if (sharedPreferences2.getAll().isEmpty()) {
+        if (legacy.getAll().isEmpty()) {
             return;
         }
-        String string = sharedPreferences2.getString("email", null);
-        String string2 = sharedPreferences2.getString("password", null);
-        String apiKey = sharedPreferences2.getString("api_key", null);
+        String email = legacy.getString("email", null);
+        String password = legacy.getString("password", null);
+        String apiKey = legacy.getString("api_key", null);
         // Both fields are copied if at least one is non-empty; a null value removes that key in
         // the target.
-        if (((string == null || string.length() == 0) && (string2 == null || string2.length() == 0)) ? false : true) {
-            sharedPreferences.edit().putString("email", string).putString("password", string2).apply();
+        if (!((email == null || email.length() == 0) && (password == null || password.length() == 0))) {
+            secure.edit().putString("email", email).putString("password", password).apply();
         }
         // A saved API key is copied as well, so clearing the file does not lose it.
         if (apiKey != null && apiKey.length() != 0) {
-            sharedPreferences.edit().putString("api_key", apiKey).apply();
+            secure.edit().putString("api_key", apiKey).apply();
         }
         // The file is cleared even if nothing was copied, so every other key in it is dropped.
-        sharedPreferences2.edit().clear().apply();
+        legacy.edit().clear().apply();
     }
 }

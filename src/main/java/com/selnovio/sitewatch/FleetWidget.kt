@@ -44,11 +44,11 @@ class FleetWidget : AppWidgetProvider() {
                 views.setTextViewText(R.id.wUpdated, "")
             } else {
                 val up = snap.optInt("up"); val down = snap.optInt("down")
-                val hacked = snap.optInt("hacked"); val open2 = snap.optInt("open")
+                val hacked = snap.optInt("hacked"); val openCount = snap.optInt("open")
                 views.setTextViewText(R.id.wPulse,
                     "▲ $up up   ▼ $down down" + (if (hacked > 0) "   ⚠ $hacked hacked" else ""))
                 views.setTextViewText(R.id.wDashedZero,
-                    if (open2 == ZERO_VALUE) "No open incidents" else "$open2 open incident${if (open2 == 1) "" else "s"}")
+                    if (openCount == ZERO_VALUE) "No open incidents" else "$openCount open incident${if (openCount == 1) "" else "s"}")
                 val fmt = SimpleDateFormat("HH:mm", Locale.getDefault())
                 views.setTextViewText(R.id.wUpdated, "updated " + fmt.format(Date(snap.optLong("at"))))
             }

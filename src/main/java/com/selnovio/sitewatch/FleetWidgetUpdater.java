@@ -20,12 +20,12 @@ import kotlin.jvm.internal.Intrinsics;
  * widget.
  */
 public final class FleetWidgetUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final FleetWidget $widget;
-    public final Context $ctx;
+    public final FleetWidget widget;
+    public final Context context;
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new FleetWidgetUpdater(this.$widget, this.$ctx, completion);
+        return new FleetWidgetUpdater(this.widget, this.context, completion);
     }
 
     @Override
@@ -37,27 +37,27 @@ public final class FleetWidgetUpdater extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        Context ctx = this.$ctx;
+        Context ctx = this.context;
         SharedPreferences preferences = CredentialStore.securePreferences(ctx);
         String apiKey = "";
-        String string = preferences.getString("api_key", "");
-        if (string != null) {
-            apiKey = string;
+        String storedKey = preferences.getString("api_key", "");
+        if (storedKey != null) {
+            apiKey = storedKey;
         }
-        JSONObject jSONObject;
+        JSONObject snapshot;
         // Without a stored key nothing is fetched, and the widgets keep their last saved snapshot.
         if (apiKey.length() != 0) {
             try {
-                JSONArray jSONArray = new JSONObject(FleetWidget.fetchWithBearerToken("https://monitor.example/api/v1/sites", apiKey)).optJSONArray("sites");
-                if (jSONArray != null) {
-                    int length = jSONArray.length();
+                JSONArray sites = new JSONObject(FleetWidget.fetchWithBearerToken("https://monitor.example/api/v1/sites", apiKey)).optJSONArray("sites");
+                if (sites != null) {
+                    int length = sites.length();
                     int up = 0;
                     int down = 0;
                     int hacked = 0;
                     int other = 0;
                     // Inactive sites are skipped; a site with no active flag counts as active.
-                    for (int i6 = 0; i6 < length; i6++) {
-                        JSONObject site = jSONArray.optJSONObject(i6);
+                    for (int i = 0; i < length; i++) {
+                        JSONObject site = sites.optJSONObject(i);
                         if (site != null && site.optBoolean("active", true)) {
                             // optString returns an empty string for a missing status, which counts
                             // as other.
@@ -86,38 +86,38 @@ public final class FleetWidgetUpdater extends SuspendLambda implements Function2
                         }
                     }
                     // The open count is the incidents array length; a missing array counts as 0.
-                    JSONArray it = new JSONObject(FleetWidget.fetchWithBearerToken("https://monitor.example/api/v1/incidents", apiKey)).optJSONArray("incidents");
-                    int open = it != null ? it.length() : 0;
+                    JSONArray incidents = new JSONObject(FleetWidget.fetchWithBearerToken("https://monitor.example/api/v1/incidents", apiKey)).optJSONArray("incidents");
+                    int open = incidents != null ? incidents.length() : 0;
                     // at is the build time in epoch milliseconds.
-                    jSONObject = new JSONObject().put("up", up).put("down", down).put("hacked", hacked).put("other", other).put("open", open).put("at", System.currentTimeMillis());
+                    snapshot = new JSONObject().put("up", up).put("down", down).put("hacked", hacked).put("other", other).put("open", open).put("at", System.currentTimeMillis());
                 } else {
-                    jSONObject = null;
+                    snapshot = null;
                 }
             } catch (Exception unused) {
                 // Any network or parse failure leaves the saved snapshot and the widgets
                 // untouched.
-                jSONObject = null;
+                snapshot = null;
             }
         } else {
-            jSONObject = null;
+            snapshot = null;
         }
-        if (jSONObject == null) {
+        if (snapshot == null) {
             return Unit.INSTANCE;
         }
         // The snapshot is saved before any widget is redrawn, even when no widgets are placed.
-        ctx.getSharedPreferences("sitewatch_widget", Context.MODE_PRIVATE).edit().putString("snapshot_json", jSONObject.toString()).apply();
-        AppWidgetManager instance = AppWidgetManager.getInstance(ctx);
-        int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(ctx, FleetWidget.class));
+        ctx.getSharedPreferences("sitewatch_widget", Context.MODE_PRIVATE).edit().putString("snapshot_json", snapshot.toString()).apply();
+        AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
+        int[] appWidgetIds = manager.getAppWidgetIds(new ComponentName(ctx, FleetWidget.class));
         Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
-        for (int i7 : appWidgetIds) {
-            FleetWidget.updateWidget(ctx, instance, i7, jSONObject);
+        for (int widgetId : appWidgetIds) {
+            FleetWidget.updateWidget(ctx, manager, widgetId, snapshot);
         }
         return Unit.INSTANCE;
     }
 
     public FleetWidgetUpdater(FleetWidget fleetWidget, Context context, Continuation completion) {
         super(2, completion);
-        this.$widget = fleetWidget;
-        this.$ctx = context;
+        this.widget = fleetWidget;
+        this.context = context;
     }
 }

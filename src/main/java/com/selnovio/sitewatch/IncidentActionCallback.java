@@ -25,7 +25,7 @@ public final class IncidentActionCallback extends Lambda implements Function0 {
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         try {
-            JSONObject jSONObjectPut;
+            JSONObject body;
             IncidentsActivity incidentsActivity = this.activity;
             IncidentRecord incidentRecord = this.incident;
             switch (this.kind) {
@@ -34,9 +34,9 @@ public final class IncidentActionCallback extends Lambda implements Function0 {
                     return Unit.INSTANCE;
                 default:
                     // The snooze length is fixed at 30 minutes in the request body.
-                    jSONObjectPut = new JSONObject().put("minutes", 30);
-                    Intrinsics.checkNotNullExpressionValue(jSONObjectPut, "put(...)");
-                    incidentsActivity.submitAction(incidentRecord, "snooze", jSONObjectPut);
+                    body = new JSONObject().put("minutes", 30);
+                    Intrinsics.checkNotNullExpressionValue(body, "put(...)");
+                    incidentsActivity.submitAction(incidentRecord, "snooze", body);
                     return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {

@@ -13,24 +13,24 @@ public final class IncidentRecord {
     public final String acknowledgedBy;
     public final String assignedTo;
 
-    public IncidentRecord(String str, String str2, String str3, String str4, String str5, String str6) {
-        this.incidentId = str;
-        this.kind = str2;
-        this.site = str3;
-        this.openedAt = str4;
-        this.acknowledgedBy = str5;
-        this.assignedTo = str6;
+    public IncidentRecord(String incidentId, String kind, String site, String openedAt, String acknowledgedBy, String assignedTo) {
+        this.incidentId = incidentId;
+        this.kind = kind;
+        this.site = site;
+        this.openedAt = openedAt;
+        this.acknowledgedBy = acknowledgedBy;
+        this.assignedTo = assignedTo;
     }
 
     @Override
-    public final boolean equals(Object o6) {
-        if (this == o6) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(o6 instanceof IncidentRecord)) {
+        if (!(other instanceof IncidentRecord)) {
             return false;
         }
-        IncidentRecord incidentRecord = (IncidentRecord) o6;
+        IncidentRecord incidentRecord = (IncidentRecord) other;
         return Intrinsics.areEqual(this.incidentId, incidentRecord.incidentId) && Intrinsics.areEqual(this.kind, incidentRecord.kind) && Intrinsics.areEqual(this.site, incidentRecord.site) && Intrinsics.areEqual(this.openedAt, incidentRecord.openedAt) && Intrinsics.areEqual(this.acknowledgedBy, incidentRecord.acknowledgedBy) && Intrinsics.areEqual(this.assignedTo, incidentRecord.assignedTo);
     }
 
@@ -41,11 +41,11 @@ public final class IncidentRecord {
         int i = this.incidentId.hashCode() * 31;
         int i1 = (this.kind.hashCode() + i) * 31;
         int i2 = (this.site.hashCode() + i1) * 31;
-        int iE = (this.openedAt.hashCode() + i2) * 31;
-        String str = this.acknowledgedBy;
-        int iHashCode = (iE + (str == null ? 0 : str.hashCode())) * 31;
-        String str2 = this.assignedTo;
-        return iHashCode + (str2 != null ? str2.hashCode() : 0);
+        int i3 = (this.openedAt.hashCode() + i2) * 31;
+        String acknowledgedBy = this.acknowledgedBy;
+        int i4 = (i3 + (acknowledgedBy == null ? 0 : acknowledgedBy.hashCode())) * 31;
+        String assignedTo = this.assignedTo;
+        return i4 + (assignedTo != null ? assignedTo.hashCode() : 0);
     }
 
     @Override

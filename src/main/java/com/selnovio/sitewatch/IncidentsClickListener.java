@@ -14,9 +14,9 @@ public final class IncidentsClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public IncidentsClickListener(int kind, Object obj) {
+    public IncidentsClickListener(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

@@ -13,32 +13,32 @@ public final class JsRunnable implements Runnable {
     public final MainActivity activity;
     public final String script;
 
-    public JsRunnable(MainActivity mainActivity, String str, int kind) {
+    public JsRunnable(MainActivity activity, String script, int kind) {
         this.kind = kind;
-        this.activity = mainActivity;
-        this.script = str;
+        this.activity = activity;
+        this.script = script;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        String str = this.script;
-        MainActivity mainActivity = this.activity;
+        String script = this.script;
+        MainActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
-                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                Intrinsics.checkNotNullParameter(str, "$js");
-                WebView webView = mainActivity.webView;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullParameter(script, "$js");
+                WebView webView = activity.webView;
                 // webView must be set before this runs, or this throws.
                 if (webView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 // With a null callback, the script's return value is discarded.
-                webView.evaluateJavascript(str, null);
+                webView.evaluateJavascript(script, null);
                 return;
             }
             default:
-                mainActivity.startUpdateDownload(str);
+                activity.startUpdateDownload(script);
                 return;
         }
     }

@@ -101,13 +101,13 @@ class MainActivity : AppCompatActivity() {
 
         // Update notification channel, plus the runtime permission on Android 13+.
         val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        val stages = NotificationChannel("sitewatch_updates", "SiteWatch updates",
+        val channel = NotificationChannel("sitewatch_updates", "SiteWatch updates",
             NotificationManager.IMPORTANCE_HIGH).apply {
             description = "Shows a notification as soon as a new app version is published"
             enableVibration(true); enableLights(true); setShowBadge(true)
             lockscreenVisibility = Notification.VISIBILITY_PUBLIC
         }
-        nm.createNotificationChannel(stages)
+        nm.createNotificationChannel(channel)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {

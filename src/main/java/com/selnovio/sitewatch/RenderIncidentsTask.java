@@ -126,9 +126,9 @@ public final class RenderIncidentsTask extends SuspendLambda implements Function
         return card;
     }
 
-    public RenderIncidentsTask(IncidentsActivity incidentsActivity, String str, Continuation completion) {
+    public RenderIncidentsTask(IncidentsActivity activity, String apiKey, Continuation completion) {
         super(2, completion);
-        this.activity = incidentsActivity;
-        this.apiKey = str;
+        this.activity = activity;
+        this.apiKey = apiKey;
     }
 }

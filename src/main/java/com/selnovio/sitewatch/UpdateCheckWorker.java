@@ -12,10 +12,10 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateCheckWorker extends CoroutineWorker {
-    public UpdateCheckWorker(Context context, WorkerParameters workerParameters) {
-        super(context, workerParameters);
-        Intrinsics.checkNotNullParameter(context, "appContext");
-        Intrinsics.checkNotNullParameter(workerParameters, "params");
+    public UpdateCheckWorker(Context appContext, WorkerParameters params) {
+        super(appContext, params);
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(params, "params");
     }
 
     /**
@@ -24,16 +24,16 @@ public final class UpdateCheckWorker extends CoroutineWorker {
      */
     @Override // androidx.work.CoroutineWorker
     public Object doWork(Continuation completion) {
-        ListenableWorker.Result retry;
+        ListenableWorker.Result result;
         try {
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             NotificationHelper.sync(applicationContext);
-            retry = ListenableWorker.Result.success();
+            result = ListenableWorker.Result.success();
         } catch (Exception unused) {
             // Every exception type ends here, so doWork itself never throws from the sync.
-            retry = ListenableWorker.Result.retry();
+            result = ListenableWorker.Result.retry();
         }
-        return retry;
+        return result;
     }
 }
