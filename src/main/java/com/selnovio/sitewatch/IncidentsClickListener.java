@@ -21,15 +21,14 @@ public final class IncidentsClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Object target = this.target;
         switch (this.kind) {
             case 4: {
-                Activity activity = (Activity) target;
+                Activity activity = (Activity) this.target;
                 activity.startActivity(new Intent(activity, MainActivity.class));
                 return;
             }
             default:
-                ((Function0) target).invoke();
+                ((Function0) this.target).invoke();
                 return;
         }
     }
